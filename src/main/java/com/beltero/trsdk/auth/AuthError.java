@@ -1,0 +1,10 @@
+package com.beltero.trsdk.auth;
+
+public class AuthError {
+
+    public String errorMsg;      //error description
+
+    public AuthError(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+}

@@ -1,0 +1,41 @@
+package com.beltero.trsdk.auth;
+
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.beltero.trsdk.http.HttpClient;
+import com.beltero.trsdk.http.RequestParams;
+
+/*package*/ class AuthWebViewClient extends WebViewClient {
+
+    final AuthDialog dialog;
+
+    AuthWebViewClient(AuthDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String prefix = "http://203.0.113.10:8089/login";
+        if (url.startsWith(prefix)) {
+            Uri uri = Uri.parse(url);
+            String code = uri.getQueryParameter("code");
+
+            String userName = dialog.credentials.getClientId();
+            String pwd = dialog.credentials.getClientSecret();
+            String salt = userName + ":" + pwd;
+            String header = "Basic " + Base64.encodeToString(salt.getBytes(), Base64.NO_WRAP);
+            RequestParams params = new RequestParams();
+            params.put("authorization", header);
+
+            String requestUrl = "http://203.0.113.10:8090/oauthserver/oauth/token?grant_type=authorization_code&redirect_uri=http%3A%2F%2F203.0.113.10%3A8089%2Flogin&code=" + code;
+
+            HttpClient.getInstance().postAsync(requestUrl, params, new TokenCallback(this));
+        } else {
+            view.loadUrl(url);
+        }
+        return true;
+    }
+}

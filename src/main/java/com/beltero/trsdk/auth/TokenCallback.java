@@ -1,0 +1,28 @@
+package com.beltero.trsdk.auth;
+
+import com.beltero.trsdk.http.HttpCallback;
+import com.beltero.trsdk.http.HttpException;
+
+class TokenCallback implements HttpCallback {
+
+    final AuthWebViewClient client;
+
+    TokenCallback(AuthWebViewClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onSuccess(String data) {
+        AccessToken token;
+        token = AccessToken.parse(data);
+        if (null != token) {
+            client.dialog.fetchUserInfo(token);
+        }
+    }
+
+    @Override
+    public void onFailure(HttpException e) {
+        client.dialog.listener.onError(new AuthError(e.getLocalizedMessage()));
+        client.dialog.dismiss();
+    }
+}
