@@ -102,7 +102,7 @@ public class AuthDialog extends Dialog {
         sb.append(token.getAccessToken());
         requestParams.put("authorization", sb.toString());
 
-        HttpClient.getInstance().postAsync("http://203.0.113.10:8090/oauthserver/me", requestParams, new UserInfoCallback(this, token));
+        HttpClient.getInstance().postAsync(TrinaAuth.serverUrl + "/me", requestParams, new UserInfoCallback(this, token));
     }
 
     final String buildTokenJson(String data, AccessToken token) {

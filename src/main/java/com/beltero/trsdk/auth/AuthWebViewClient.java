@@ -18,7 +18,7 @@ import com.beltero.trsdk.http.RequestParams;
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String prefix = "http://203.0.113.10:8089/login";
+        String prefix = TrinaAuth.redirectUrl;
         if (url.startsWith(prefix)) {
             Uri uri = Uri.parse(url);
             String code = uri.getQueryParameter("code");
@@ -30,7 +30,7 @@ import com.beltero.trsdk.http.RequestParams;
             RequestParams params = new RequestParams();
             params.put("authorization", header);
 
-            String requestUrl = "http://203.0.113.10:8090/oauthserver/oauth/token?grant_type=authorization_code&redirect_uri=http%3A%2F%2F203.0.113.10%3A8089%2Flogin&code=" + code;
+            String requestUrl = TrinaAuth.serverUrl + "/oauth/token?grant_type=authorization_code&redirect_uri=" + Uri.encode(TrinaAuth.redirectUrl) + "&code=" + code;
 
             HttpClient.getInstance().postAsync(requestUrl, params, new TokenCallback(this));
         } else {

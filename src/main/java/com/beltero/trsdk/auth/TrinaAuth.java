@@ -2,10 +2,16 @@ package com.beltero.trsdk.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import java.lang.ref.WeakReference;
 
 public class TrinaAuth {
+    /** The OAuth server's base URL, a setting of the SDK. */
+    public static String serverUrl = "http://203.0.113.10:8090/oauthserver";
+    /** The redirect URL that the OAuth server sends the code to, a setting of the SDK. */
+    public static String redirectUrl = "http://203.0.113.10:8089/login";
+
     private static TrinaAuth sInstance;
     private WeakReference mActivity;
     private ClientCredentials mAuthInfo;
@@ -28,10 +34,10 @@ public class TrinaAuth {
 
         Activity mActivity = this.mActivity != null ? (Activity) this.mActivity.get() : null;
 
-        String url = "http://203.0.113.10:8090/oauthserver/oauth/authorize?" +
+        String url = serverUrl + "/oauth/authorize?" +
                 "response_type=code" +
                 "&state=123123" +
-                "&redirect_uri=http%3A%2F%2F203.0.113.10%3A8089%2Flogin";
+                "&redirect_uri=" + Uri.encode(redirectUrl);
 
         AuthDialog dialog = new AuthDialog((Context) this.mActivity.get(), url, this.mAuthInfo, listener);
 
