@@ -13,7 +13,7 @@ public class TrinaAuth {
     public static String redirectUrl = "http://203.0.113.10:8089/login";
 
     private static TrinaAuth sInstance;
-    private WeakReference mActivity;
+    private WeakReference<Activity> mActivity;
     private ClientCredentials mAuthInfo;
     private Context mContext;
 
@@ -30,18 +30,18 @@ public class TrinaAuth {
     }
 
     public void authorize(Activity activity, BaseAuthListener listener) {
-        this.mActivity = new WeakReference(activity);
+        this.mActivity = new WeakReference<>(activity);
 
-        Activity mActivity = this.mActivity != null ? (Activity) this.mActivity.get() : null;
+        Activity hostActivity = this.mActivity != null ? this.mActivity.get() : null;
 
         String url = serverUrl + "/oauth/authorize?" +
                 "response_type=code" +
                 "&state=123123" +
                 "&redirect_uri=" + Uri.encode(redirectUrl);
 
-        AuthDialog dialog = new AuthDialog((Context) this.mActivity.get(), url, this.mAuthInfo, listener);
+        AuthDialog dialog = new AuthDialog(this.mActivity.get(), url, this.mAuthInfo, listener);
 
-        if (mActivity != null && !mActivity.isFinishing()) {
+        if (hostActivity != null && !hostActivity.isFinishing()) {
             dialog.show();
         }
     }
