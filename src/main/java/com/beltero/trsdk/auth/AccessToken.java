@@ -59,10 +59,9 @@ public class AccessToken {
 
     public static AccessToken parse(String json) {
         if (!TextUtils.isEmpty(json)) {
-            AccessToken token;
             try {
                 JSONObject object = new JSONObject(json);
-                token = new AccessToken();
+                AccessToken token = new AccessToken();
                 token.setAccessToken(object.getString("access_token"));
                 token.setTokenType(object.getString("token_type"));
                 token.setRefreshToken(object.getString("refresh_token"));
@@ -71,9 +70,7 @@ public class AccessToken {
                 return token;
             } catch (JSONException e) {
                 e.printStackTrace();
-                token = null;
             }
-            return token;
         }
         return null;
     }

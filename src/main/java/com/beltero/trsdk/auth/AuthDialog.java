@@ -96,20 +96,15 @@ public class AuthDialog extends Dialog {
 
     final void fetchUserInfo(AccessToken token) {
         RequestParams requestParams = new RequestParams();
-        StringBuilder sb = new StringBuilder();
-        sb.append(token.getTokenType());
-        sb.append(" ");
-        sb.append(token.getAccessToken());
-        requestParams.put("authorization", sb.toString());
+        requestParams.put("authorization", token.getTokenType() + " " + token.getAccessToken());
 
         HttpClient.getInstance().postAsync(TrinaAuth.serverUrl + "/me", requestParams, new UserInfoCallback(this, token));
     }
 
     final String buildTokenJson(String data, AccessToken token) {
         if (!TextUtils.isEmpty(data)) {
-            JSONObject object;
             try {
-                object = new JSONObject(data);
+                JSONObject object = new JSONObject(data);
                 object.put("access_token", token.getAccessToken());
                 object.put("token_type", token.getTokenType());
                 object.put("refresh_token", token.getRefreshToken());

@@ -13,8 +13,7 @@ class TokenCallback implements HttpCallback {
 
     @Override
     public void onSuccess(String data) {
-        AccessToken token;
-        token = AccessToken.parse(data);
+        AccessToken token = AccessToken.parse(data);
         if (null != token) {
             client.dialog.fetchUserInfo(token);
         }

@@ -30,7 +30,7 @@ public class HttpUrlTransport implements HttpTransport {
                 outputStream.write(buffer, 0, length);
                 outputStream.flush();
             }
-            response = new String(outputStream.toString("utf-8"));
+            response = outputStream.toString("utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             throw new HttpException(e);
@@ -74,7 +74,7 @@ public class HttpUrlTransport implements HttpTransport {
                 outputStream.write(buffer, 0, len);
                 outputStream.flush();
             }
-            result = new String(outputStream.toString("UTF-8"));
+            result = outputStream.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             throw new HttpException(e);
