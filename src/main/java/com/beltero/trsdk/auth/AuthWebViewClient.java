@@ -23,10 +23,10 @@ import com.beltero.trsdk.http.RequestParams;
             Uri uri = Uri.parse(url);
             String code = uri.getQueryParameter("code");
 
-            String userName = dialog.credentials.getClientId();
-            String pwd = dialog.credentials.getClientSecret();
-            String salt = userName + ":" + pwd;
-            String header = "Basic " + Base64.encodeToString(salt.getBytes(), Base64.NO_WRAP);
+            String clientId = dialog.credentials.getClientId();
+            String clientSecret = dialog.credentials.getClientSecret();
+            String credentials = clientId + ":" + clientSecret;
+            String header = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
             RequestParams params = new RequestParams();
             params.put("authorization", header);
 

@@ -13,8 +13,8 @@ public class HttpClient {
         return instance;
     }
 
-    public String get(String string) {
-        return transport.get(string);
+    public String get(String url) {
+        return transport.get(url);
     }
 
     public String post(String url, RequestParams params) {

@@ -18,8 +18,8 @@ public class HttpUrlTransport implements HttpTransport {
         ByteArrayOutputStream outputStream = null;
         String response = null;
         try {
-            URL mURL = new URL(url.trim());
-            urlConnection = (HttpURLConnection) mURL.openConnection();
+            URL requestUrl = new URL(url.trim());
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             int code = urlConnection.getResponseCode();
             if (HttpURLConnection.HTTP_OK != code) return null;
             InputStream inputStream = urlConnection.getInputStream();
@@ -55,8 +55,8 @@ public class HttpUrlTransport implements HttpTransport {
         ByteArrayOutputStream outputStream = null;
         String result = null;
         try {
-            URL mURL = new URL(url);
-            urlConnection = (HttpURLConnection) mURL.openConnection();
+            URL requestUrl = new URL(url);
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setConnectTimeout(10 * 1000);
             urlConnection.setReadTimeout(2 * 1000);
