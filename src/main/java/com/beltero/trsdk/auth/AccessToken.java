@@ -64,9 +64,9 @@ public class AccessToken {
                 AccessToken token = new AccessToken();
                 token.setAccessToken(object.getString("access_token"));
                 token.setTokenType(object.getString("token_type"));
-                token.setRefreshToken(object.getString("refresh_token"));
+                token.setRefreshToken(object.optString("refresh_token", null));
                 token.setExpiresIn(object.getInt("expires_in"));
-                token.setScope(object.getString("scope"));
+                token.setScope(object.optString("scope", null));
                 return token;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,6 +2,8 @@ package com.beltero.trsdk.auth;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,10 +33,13 @@ public class AuthDialog extends Dialog {
 
     ClientCredentials credentials;
 
+    final String state;
+
     public AuthDialog(Context context, String url, ClientCredentials credentials, BaseAuthListener listener) {
         super(context);
         this.context = context;
         this.url = url + "&client_id=" + credentials.getClientId();
+        this.state = Uri.parse(url).getQueryParameter("state");
         this.credentials = credentials;
         this.listener = listener;
 
@@ -86,7 +91,8 @@ public class AuthDialog extends Dialog {
         webView.setWebViewClient(new AuthWebViewClient(this));
         webView.loadUrl(url);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             //打开调试模式
             WebView.setWebContentsDebuggingEnabled(true);
         }

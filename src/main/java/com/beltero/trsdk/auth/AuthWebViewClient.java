@@ -1,6 +1,7 @@
 package com.beltero.trsdk.auth;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,6 +23,12 @@ import com.beltero.trsdk.http.RequestParams;
         if (url.startsWith(prefix)) {
             Uri uri = Uri.parse(url);
             String code = uri.getQueryParameter("code");
+            boolean stateMatches = TextUtils.equals(dialog.state, uri.getQueryParameter("state"));
+            if (!stateMatches || code == null) {
+                dialog.listener.onError(new AuthError(stateMatches ? uri.getQueryParameter("error") : "state mismatch"));
+                dialog.dismiss();
+                return true;
+            }
 
             String clientId = dialog.credentials.getClientId();
             String clientSecret = dialog.credentials.getClientSecret();

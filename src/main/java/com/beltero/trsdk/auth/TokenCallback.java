@@ -16,6 +16,9 @@ class TokenCallback implements HttpCallback {
         AccessToken token = AccessToken.parse(data);
         if (null != token) {
             client.dialog.fetchUserInfo(token);
+        } else {
+            client.dialog.listener.onError(new AuthError("get token error"));
+            client.dialog.dismiss();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.lang.ref.WeakReference;
+import java.util.UUID;
 
 public class TrinaAuth {
     /** The OAuth server's base URL, a setting of the SDK. */
@@ -36,7 +37,7 @@ public class TrinaAuth {
 
         String url = serverUrl + "/oauth/authorize?" +
                 "response_type=code" +
-                "&state=123123" +
+                "&state=" + UUID.randomUUID() +
                 "&redirect_uri=" + Uri.encode(redirectUrl);
 
         AuthDialog dialog = new AuthDialog(this.mActivity.get(), url, this.mAuthInfo, listener);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -22,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -72,14 +77,27 @@ public class TrinaAuthTest {
         return (AuthDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Records WebView.setWebContentsDebuggingEnabled, which Robolectric's own WebView shadow keeps no record of. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingWebView.class)
     public void signInHandsTheUserInfoAndTheTokenToTheListener() throws Exception {
         TrinaAuth.getInstance(activity, "demo", "s3cret").authorize(activity, listener);
         AuthDialog dialog = (AuthDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertFalse(DebuggingWebView.debugging);
 
         WebView webView = browse(dialog);
-        assertEquals(TrinaAuth.serverUrl + "/oauth/authorize?response_type=code&state=123123&redirect_uri="
+        assertEquals(TrinaAuth.serverUrl + "/oauth/authorize?response_type=code&state=" + dialog.state + "&redirect_uri="
                 + Uri.encode(TrinaAuth.redirectUrl) + "&client_id=demo", shadowOf(webView).getLastLoadedUrl());
         runUntil(() -> !said.isEmpty());
 
@@ -92,6 +110,17 @@ public class TrinaAuthTest {
         assertFalse(json.getString("access_token").isEmpty());
         assertFalse(json.getString("refresh_token").isEmpty());
         assertFalse(dialog.isShowing());
+
+        AuthDialog forged = authorize("s3cret");
+        assertFalse(dialog.state.equals(forged.state));
+        webView = webViewOf(forged);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, TrinaAuth.redirectUrl + "?code=c&state=" + dialog.state);
+        assertEquals("onError: state mismatch", said.get(1));
+        assertFalse(forged.isShowing());
+
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        authorize("s3cret");
+        assertTrue(DebuggingWebView.debugging);
     }
 
     @Test
@@ -112,7 +141,7 @@ public class TrinaAuthTest {
         assertFalse(dialog.isShowing());
 
         HttpServer text = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        text.createContext("/me", exchange -> {
+        text.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 9);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write("signed in".getBytes());
@@ -123,8 +152,15 @@ public class TrinaAuthTest {
         dialog = authorize("s3cret");
         dialog.fetchUserInfo(unknown);
         runUntil(() -> said.size() == 3);
-        text.stop(0);
         assertEquals("onError: get data error", said.get(2));
+        assertFalse(dialog.isShowing());
+
+        dialog = authorize("s3cret");
+        WebView webView = webViewOf(dialog);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, TrinaAuth.redirectUrl + "?code=c&state=" + dialog.state);
+        runUntil(() -> said.size() == 4);
+        text.stop(0);
+        assertEquals("onError: get token error", said.get(3));
         assertFalse(dialog.isShowing());
     }
 
